@@ -1,0 +1,377 @@
+package com.lorreto.wear.chargingwidget.ads;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.lorreto.wear.chargingwidget.database.DatabaseHelper;
+import com.lorreto.wear.chargingwidget.model.ThemeConfig;
+import com.lorreto.wear.chargingwidget.prefs.SettingsPrefs;
+import com.lorreto.wear.chargingwidget.scheduler.AlarmScheduler;
+import com.lorreto.wear.chargingwidget.util.BackgroundTask;
+import com.lorreto.wear.chargingwidget.util.Logger;
+import com.lorreto.wear.chargingwidget.util.ServerConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stores server-sent ads in sponsorads_table, carried in ThemeConfig fields: primary color is the
+ * title, ambient color advertisement_id, widget color iconurl, hour color target_url, font name
+ * clicks, time format category, date format packagename, and background color the redirect URL.
+ */
+public class SponsorAds {
+    private static Context appContext;
+
+    private static ArrayList<ThemeConfig> cachedAds;
+    private static RefreshAdsTask refreshTask;
+
+
+    /**
+     * A null context is ignored. Each accepted call cancels any running refresh and starts a new
+     * one.
+     */
+    public synchronized static void init(Context context) {
+        if (context != null) {
+            appContext = context;
+            restartRefreshTask();
+        }
+    }
+
+    /**
+     * Returns true only when the row was executed and the transaction marked successful. Otherwise
+     * endTransaction in the finally block rolls it back.
+     */
+    public synchronized static boolean insertAd(Context ctx, ThemeConfig item) {
+        boolean ret = false;
+        try {
+            SQLiteDatabase database = DatabaseHelper.getInstance(ctx).getDatabase();
+            database.beginTransaction();
+            DatabaseUtils.InsertHelper osh = new DatabaseUtils.InsertHelper(database, "sponsorads_table");
+            try {
+                // Locking is switched off only for this insert and always switched back on in the
+                // finally block, before the transaction ends.
+                database.setLockingEnabled(false);
+
+                osh.prepareForInsert();
+                osh.bind(osh.getColumnIndex("title"), item.getPrimaryColor());
+                osh.bind(osh.getColumnIndex("advertisement_id"), item.getAmbientColor());
+                osh.bind(osh.getColumnIndex("iconurl"), item.getWidgetColor());
+                osh.bind(osh.getColumnIndex("target_url"), item.getHourColor());
+                osh.bind(osh.getColumnIndex("clicks"), item.getFontName());
+                osh.bind(osh.getColumnIndex("category"), item.getTimeFormat());
+                osh.bind(osh.getColumnIndex("packagename"), item.getDateFormat());
+
+                osh.execute();
+                database.setTransactionSuccessful();
+                ret = true;
+
+            } catch (Exception e) {
+                ret = false;
+                e.printStackTrace();
+                Logger.debug("addSponsorAdItem ERR->" + e.getMessage());
+            } finally {
+                if (osh != null) {
+                    osh.close();
+                }
+                database.setLockingEnabled(true);
+                database.endTransaction();
+            }
+        } catch (Exception e) {
+            // a successful insert keeps its result even if the cleanup fails
+            e.printStackTrace();
+            Logger.debug("addSponsorAdItem ERR->" + e.getMessage());
+        }
+
+        Logger.debug("addSponsorAdItem result->" + ret);
+        return ret;
+    }
+
+    /**
+     * Overwrites only title, advertisement_id, iconurl and category, and only with non-empty
+     * values. target_url, clicks and packagename keep their stored values.
+     */
+    public synchronized static void updateAd(Context ctx, String targetUrl, ThemeConfig item) {
+        // String.valueOf turns a null URL into the text 'null', so it matches no row whose
+        // target_url is SQL NULL.
+        String selection = "target_url=" + DatabaseUtils.sqlEscapeString(String.valueOf(targetUrl));
+
+        ContentValues initialValues = new ContentValues();
+        if (!TextUtils.isEmpty(item.getPrimaryColor())) {
+            initialValues.put("title", item.getPrimaryColor());
+        }
+        if (!TextUtils.isEmpty(item.getAmbientColor())) {
+            initialValues.put("advertisement_id", item.getAmbientColor());
+        }
+
+        if (!TextUtils.isEmpty(item.getWidgetColor())) {
+            initialValues.put("iconurl", item.getWidgetColor());
+        }
+
+        if (!TextUtils.isEmpty(item.getTimeFormat())) {
+            initialValues.put("category", item.getTimeFormat());
+        }
+
+        DatabaseHelper.getInstance(ctx).update("sponsorads_table", initialValues, selection, null);
+    }
+
+    /**
+     * True when at least one row has this target_url. The cursor is closed in both cases.
+     */
+    public synchronized static boolean hasAd(Context ctx, String targetUrl) {
+        String selection = "target_url=" + DatabaseUtils.sqlEscapeString(String.valueOf(targetUrl));
+
+        boolean itemAlreadyThere = false;
+        Cursor c = DatabaseHelper.getInstance(ctx).query("sponsorads_table", null, selection, null, null, null, null);
+        if (c != null && c.getCount() > 0) {
+            itemAlreadyThere = true;
+        }
+
+        if (c != null && !c.isClosed()) {
+            c.close();
+        }
+        return itemAlreadyThere;
+    }
+
+    /**
+     * Returns null rather than an empty list when the table has no rows.
+     */
+    public synchronized static ArrayList<ThemeConfig> loadAds(Context context) {
+        Cursor cursor = DatabaseHelper.getInstance(context).query("sponsorads_table", null, null, null, null, null, null);
+        ArrayList<ThemeConfig> themeList = cursorToAds(context, cursor);
+
+        if (cursor != null) {
+            cursor.close();
+        }
+
+        return themeList;
+    }
+
+    /**
+     * A row whose read throws is skipped and the loop still advances, because moveToNext sits
+     * outside the try. packagename is not read back, so loaded items have no date format.
+     */
+    private static ArrayList<ThemeConfig> cursorToAds(Context context, Cursor cursor) {
+        ArrayList<ThemeConfig> themeList = null;
+
+        if (cursor != null && cursor.getCount() > 0) {
+            themeList = new ArrayList<ThemeConfig>();
+            ArrayList<ThemeConfig> itemList = new ArrayList<ThemeConfig>();
+            int size = cursor.getCount();
+
+            Logger.debug("populateSponsorAdsList size->" + size);
+            cursor.moveToFirst();
+            for (int i = 0; i < size; i++) {
+                try {
+                    ThemeConfig item = new ThemeConfig();
+                    item.setPrimaryColor(cursor.getString(cursor.getColumnIndex("title")));
+                    item.setAmbientColor(cursor.getString(cursor.getColumnIndex("advertisement_id")));
+                    item.setWidgetColor(cursor.getString(cursor.getColumnIndex("iconurl")));
+                    item.setHourColor(cursor.getString(cursor.getColumnIndex("target_url")));
+                    item.setFontName(cursor.getString(cursor.getColumnIndex("clicks")));
+                    item.setTimeFormat(cursor.getString(cursor.getColumnIndex("category")));
+                    // advertisement_id fills the first format argument and target_url the second,
+                    // the same order the fetch uses.
+                    item.setBackgroundColor(String.format(ServerConfig.loadAdsUrl, item.getAmbientColor(), item.getHourColor()));
+                    themeList.add(item);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Logger.debug("populateSponsorAdsList ERR-->" + e.getMessage());
+                }
+                cursor.moveToNext();
+            }
+        }
+
+        return themeList;
+    }
+
+    /**
+     * The old task is cancelled and dropped before a new one starts, so only one refresh is
+     * tracked at a time.
+     */
+    private static void restartRefreshTask() {
+        if (refreshTask != null) {
+            refreshTask.cancel(true);
+            refreshTask = null;
+        }
+        refreshTask = new RefreshAdsTask();
+        refreshTask.execute();
+    }
+
+    /**
+     * Ads are matched by target_url: known ones are updated, new ones inserted unless their
+     * packagename is this app's own package. hasAd and the following update or insert each take
+     * the class lock separately.
+     */
+    private static void syncAds() {
+        if (appContext != null) {
+            if (cachedAds != null && cachedAds.size() > 0) {
+                int size = cachedAds.size();
+                for (int i = 0; i < size; i++) {
+                    ThemeConfig item = cachedAds.get(i);
+                    boolean hasItem = hasAd(appContext, item.getHourColor());
+                    if (hasItem) {
+                        updateAd(appContext, item.getHourColor(), item);
+                    } else {
+                        if (item != null && !item.getDateFormat().equalsIgnoreCase(appContext.getPackageName())) {
+                            insertAd(appContext, item);
+                        }
+                    }
+                }
+                // The fetch flag is cleared only after a non-empty fetch. An empty or failed fetch
+                // leaves it unchanged.
+                SettingsPrefs.setAdsFetch(appContext, false);
+            }
+        }
+    }
+
+    public static class RefreshAdsTask extends BackgroundTask<Void, Void, Boolean> {
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            try {
+
+                // The next run is scheduled before the network call, so a failed fetch still
+                // leaves one pending. 24 × 60 × 60 × 1000 = 86,400,000 ms, one day.
+                AlarmScheduler.schedule(appContext, 86400000L);
+
+                // Replaced on every run. It is null after a failed or empty fetch, and then
+                // syncAds does nothing.
+                cachedAds = fetchAdsFromServer(appContext);
+                syncAds();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if (appContext != null) {
+                super.onPostExecute(result);
+            }
+        }
+    }
+
+    /**
+     * Sends a form POST with get_ads=get_ads. Returns null for an empty body, "[]", or a failure
+     * before the list exists. After that, a parse failure can yield an empty or partial list.
+     */
+    public static ArrayList<ThemeConfig> fetchAdsFromServer(Context context) {
+        ArrayList<ThemeConfig> mockList = null;
+        try {
+            HttpClient httpClient = new DefaultHttpClient();
+
+            HttpPost httpPost = new HttpPost(ServerConfig.getAdsJsonUrl);
+            Logger.debug("GET_ADS_JSON_URL-->" + ServerConfig.getAdsJsonUrl);
+            List<NameValuePair> paramsAd = new ArrayList<NameValuePair>();
+            paramsAd.add(new BasicNameValuePair("get_ads", "get_ads"));
+            httpPost.setEntity(new UrlEncodedFormEntity(paramsAd));
+
+            HttpResponse httpResponse = httpClient.execute(httpPost);
+
+            // getting response into string
+            String response = EntityUtils.toString(httpResponse.getEntity());
+
+            Logger.debug("TEST", "getBannerJson response:" + response);
+
+            // A bare "[]" would fail to parse as a JSONObject, so it is treated as no ads.
+            if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase("[]")) {
+                mockList = new ArrayList<>();
+
+                JSONObject obj = new JSONObject(response);
+                if (obj != null) {
+                    JSONArray array = obj.getJSONArray("VBlockerApp");
+                    if (array != null && array.length() > 0) {
+                        for (int i = 0; i < array.length(); i++) {
+                            try {
+                                // getString throws when a key is missing, so an entry lacking any
+                                // of the seven keys is skipped entirely. Empty values only leave
+                                // that field unset.
+                                JSONObject jsonObject = (JSONObject) array.get(i);
+                                if (jsonObject != null) {
+                                    ThemeConfig item = new ThemeConfig();
+
+                                    String title = jsonObject.getString("title");
+                                    if (!TextUtils.isEmpty(title)) {
+                                        item.setPrimaryColor(title);
+                                    }
+
+                                    String targetUrl = jsonObject.getString("target_url");
+                                    if (!TextUtils.isEmpty(targetUrl)) {
+                                        item.setHourColor(targetUrl);
+                                    }
+
+                                    String clicks = jsonObject.getString("clicks");
+                                    if (!TextUtils.isEmpty(clicks)) {
+                                        item.setFontName(clicks);
+                                    }
+
+                                    String category = jsonObject.getString("category");
+                                    if (!TextUtils.isEmpty(category)) {
+                                        item.setTimeFormat(category);
+                                    }
+
+                                    String packagename = jsonObject.getString("packagename");
+                                    if (!TextUtils.isEmpty(packagename)) {
+                                        item.setDateFormat(packagename);
+                                    }
+
+                                    String advId = jsonObject.getString("advertisement_id");
+                                    if (!TextUtils.isEmpty(advId)) {
+                                        item.setAmbientColor(advId);
+                                    }
+
+                                    String iconUrl = jsonObject.getString("iconurl");
+                                    if (!TextUtils.isEmpty(iconUrl)) {
+                                        // The relative icon path is appended directly to baseUrl
+                                        // with no separator added.
+                                        iconUrl = ServerConfig.baseUrl + iconUrl;
+                                        item.setWidgetColor(iconUrl);
+                                    }
+
+                                    // If advertisement_id or target_url was empty, String.format
+                                    // writes the text "null" in its place.
+                                    item.setBackgroundColor(String.format(ServerConfig.loadAdsUrl, item.getAmbientColor(), item.getHourColor()));
+                                    Logger.debug("REDIRECT_BANNER_URL-->" + item.getBackgroundColor());
+                                    Logger.debug("iconUrl-->" + item.getWidgetColor());
+                                    mockList.add(item);
+                                }
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Logger.debug("TEST", "SPonser err->" + e.getMessage());
+                            }
+                        }
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.debug("TEST", "SPonser err->" + e.getMessage());
+        }
+
+        return mockList;
+    }
+}
