@@ -40,7 +40,7 @@ public class CustomHeaderTextview extends TextView {
 
     private void applyAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ourAttrs = context.obtainStyledAttributes(attrs, AppResources.StyleableAttrs.CustomHeaderTextview);
+            TypedArray ourAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomHeaderTextview);
             // index 0 of the custom styleable is the uppercase flag
             uppercase = ourAttrs.getBoolean(0, false);
             TypedArray attrsTextView = context.obtainStyledAttributes(attrs, new int[] {

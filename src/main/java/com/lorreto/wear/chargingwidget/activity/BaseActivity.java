@@ -31,7 +31,7 @@ public class BaseActivity extends WearableActivity implements GoogleApiClient.Co
 		// Must be set before connectClient, which builds the client from this context.
 		context = this;
 		connectClient();
-		a();
+		setAmbientEnabled();
 		initWatchFace();
 		if (activityStack == null) {
 			activityStack = new ArrayList<>();
@@ -91,7 +91,7 @@ public class BaseActivity extends WearableActivity implements GoogleApiClient.Co
 							}
 						}).build();
 
-		apiClient.b();
+		apiClient.connect();
 	}
 
 	@Override

@@ -29,11 +29,11 @@ import com.google.android.gms.wearable.Wearable;
 import com.lorreto.wear.chargingwidget.R;
 import com.lorreto.wear.chargingwidget.ads.SponsorAds;
 import com.lorreto.wear.chargingwidget.adapter.AppGridAdapter;
-import com.lorreto.wear.chargingwidget.model.LayoutBounds;
-import com.lorreto.wear.chargingwidget.prefs.ErrorLogger;
+import com.lorreto.wear.chargingwidget.model.ThemeConfig;
 import com.lorreto.wear.chargingwidget.prefs.IntentHelper;
 import com.lorreto.wear.chargingwidget.prefs.Preferences;
 import com.lorreto.wear.chargingwidget.lib.FancyButton;
+import com.lorreto.wear.chargingwidget.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class HandHeldActivity extends AppCompatActivity implements AppBarLayout.
     private boolean resumeEnabled = true;
     private GoogleApiClient apiClient;
     private CardView moreAppsCard;
-    private ArrayList<LayoutBounds> ads;
+    private ArrayList<ThemeConfig> ads;
     private AppGridAdapter adapter;
     private HandHeldActivity.FetchAdsTask adsTask;
     private GridLayoutManager layoutManager;
@@ -401,7 +401,7 @@ public class HandHeldActivity extends AppCompatActivity implements AppBarLayout.
                 ads = SponsorAds.loadAds(context);
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.log( "FetchCustomAdsTask er->" + e.getLocalizedMessage());
+                Logger.debug("FetchCustomAdsTask er->" + e.getLocalizedMessage());
                 // onPostExecute ignores this flag and reads ads directly. If loading throws, ads
                 // keeps whatever value it had before.
                 return false;

@@ -102,10 +102,10 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
 
         @Override
         public void onClick(View v) {
-            Logger.debug("Click pos-->" + d());
-            // Does nothing while the list is null or empty; the row index comes from d().
+            Logger.debug("Click pos-->" + getAdapterPosition());
+            // Does nothing while the list is null or empty; the row is getAdapterPosition().
             if (items != null && items.size() > 0) {
-                Uri uri = Uri.parse(items.get(d()).getBackgroundColor());
+                Uri uri = Uri.parse(items.get(getAdapterPosition()).getBackgroundColor());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // startActivity throws ActivityNotFoundException when nothing handles the URI;
                 // catching it turns that tap into a no-op.

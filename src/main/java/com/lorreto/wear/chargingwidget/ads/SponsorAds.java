@@ -5,13 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.lorreto.wear.chargingwidget.database.DatabaseHelper;
 import com.lorreto.wear.chargingwidget.model.ThemeConfig;
 import com.lorreto.wear.chargingwidget.prefs.SettingsPrefs;
 import com.lorreto.wear.chargingwidget.scheduler.AlarmScheduler;
-import com.lorreto.wear.chargingwidget.util.BackgroundTask;
 import com.lorreto.wear.chargingwidget.util.Logger;
 import com.lorreto.wear.chargingwidget.util.ServerConfig;
 
@@ -240,7 +240,7 @@ public class SponsorAds {
         }
     }
 
-    public static class RefreshAdsTask extends BackgroundTask<Void, Void, Boolean> {
+    public static class RefreshAdsTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected void onPreExecute() {
         }

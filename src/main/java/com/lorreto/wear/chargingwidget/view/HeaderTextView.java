@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.lorreto.wear.chargingwidget.util.AppUtils;
+import com.lorreto.wear.chargingwidget.CustomHeaderTextview;
 
 /**
  * Generic Typeface Text View
@@ -49,7 +49,7 @@ public class HeaderTextView extends TextView {
 	private void applyFont() {
 		// Runs at the end of each constructor, overriding any typeface set by the style
 		// attributes.
-		setTypeface(AppUtils.loadTypeface(fontPath, context));
+		setTypeface(CustomHeaderTextview.loadTypeface(fontPath, context));
 	}
 
 	/**

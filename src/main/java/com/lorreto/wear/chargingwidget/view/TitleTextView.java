@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.lorreto.wear.chargingwidget.util.AppUtils;
+import com.lorreto.wear.chargingwidget.CustomHeaderTextview;
 
 /**
  * Generic Typeface Text View
@@ -48,7 +48,7 @@ public class TitleTextView extends TextView {
 	private void applyFont() {
         // Called from both constructors, so the loaded font replaces any typeface applied by style
         // attributes.
-        setTypeface(AppUtils.loadTypeface(fontPath, context));
+        setTypeface(CustomHeaderTextview.loadTypeface(fontPath, context));
     }
 	
 	/**
