@@ -353,6 +353,8 @@ public class HandHeldActivity extends AppCompatActivity implements AppBarLayout.
      * Loads the sponsored apps list in the background and shows it when done.
      */
     private void loadAds() {
+        // The refresh runs first on AsyncTask's serial executor, so the grid reads the synced table.
+        SponsorAds.init(getApplicationContext());
         startAdsTask();
     }
 

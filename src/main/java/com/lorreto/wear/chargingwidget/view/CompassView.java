@@ -2,6 +2,7 @@ package com.lorreto.wear.chargingwidget.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -12,6 +13,8 @@ import android.os.Process;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RelativeLayout;
+
+import com.lorreto.wear.chargingwidget.R;
 
 /**
  * It is compass Viewer
@@ -115,8 +118,18 @@ public class CompassView extends View {
 	 * Initialization of the Bitmaps
 	 */
 	private void initBitmaps() {
-
+		needleBitmap = loadBitmap(R.drawable.compass_needle, size);
+		arrowBitmap = loadBitmap(R.drawable.compass_arrow, size / 5);
+		arrowHighlightBitmap = loadBitmap(R.drawable.compass_arrow_highlight, size / 5);
 		compassBitmap = needleBitmap;
+
+	}
+
+	/**
+	 * Decodes a drawable and scales it to a square of the given side
+	 */
+	private Bitmap loadBitmap(int resId, int side) {
+		return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), resId), side, side, true);
 
 	}
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -145,6 +146,7 @@ public class WatchFaceViewSurface extends View {
     private Bitmap cachedBitmap;
     private int maxDimension;
     private BatteryLevelReader batteryMonitor;
+    private ActionReceiver actionReceiver;
 
     public WatchFaceViewSurface(Context context, int screenWidth, int screenHeight, int chinSize,
                                 RelativeLayout parentLayout) {
@@ -182,6 +184,9 @@ public class WatchFaceViewSurface extends View {
         notChargingLabel = this.context.getString(R.string.not_charging);
         statusText = notChargingLabel;
         applySettings();
+        actionReceiver = new ActionReceiver();
+        actionReceiver.watchFace = this;
+        context.registerReceiver(actionReceiver, new IntentFilter("service.intent.action.ACTION_BATTERY"));
     }
 
     private Runnable tickRunnable() {
@@ -1292,6 +1297,8 @@ public class WatchFaceViewSurface extends View {
 
             }
 
+            context.unregisterReceiver(actionReceiver);
+            actionReceiver = null;
             batteryMonitor = null;
             tempRect = null;
             regularTypeface = null;
