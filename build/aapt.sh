@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/aar-x $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
+mkdir -p $T/aar-x $T/classes $T/test-aar-classes $T/test-classes/com/android/tools $T/generated-sources/r
 
 unpack() { # $1 = aar file; prints the folder it was unpacked in
     local d=$T/aar-x/$(basename "$1" .aar)
@@ -43,11 +43,11 @@ for aar in $main_aars $support_aars; do
     fi
 done
 
-# Robolectric's own AARs go on the test class path only.
+# Robolectric's own AARs go on the test class path only (surefire adds target/test-aar-classes).
 for aar in $T/aars/test/*.aar; do
     if [ ! -e "$T/aars/main/$(basename "$aar")" ]; then
         d=$(unpack "$aar")
-        unzip -q -o "$d/classes.jar" -d $T/test-classes -x 'META-INF/*'
+        unzip -q -o "$d/classes.jar" -d $T/test-aar-classes -x 'META-INF/*'
     fi
 done
 

@@ -21,7 +21,8 @@ import java.util.List;
 /**
  * Test host: Robolectric gives a SurfaceView no surface, so the watch face's layers would never
  * draw. This shadow gives each one a valid surface whose canvas draws into a screen-sized bitmap,
- * as a device's compositor would show it, and keeps the texts of the last frame posted.
+ * as a device's compositor would show it, and keeps the texts of the last frame posted. Every test
+ * gets it (robolectric.properties).
  */
 @Implements(SurfaceView.class)
 public class DrawingSurfaceView extends ShadowSurfaceView {
