@@ -60,6 +60,11 @@ public class CompassTest {
         Activity compass = Robolectric.buildActivity(CompassActivity.class).setup().get();
         assertEquals("22.0\u00b0N", heading(compass, 22.4f));
         assertEquals("23.0\u00b0NE", heading(compass, 22.5f));
+        // Each sector spans 45 degrees around its direction.
+        assertEquals("67.0\u00b0NE", heading(compass, 67f));
+        assertEquals("68.0\u00b0E", heading(compass, 68f));
+        assertEquals("157.0\u00b0SE", heading(compass, 157f));
+        assertEquals("158.0\u00b0S", heading(compass, 158f));
         assertEquals("337.0\u00b0NW", heading(compass, 337f));
         assertEquals("338.0\u00b0N", heading(compass, 338f));
         assertEquals("360.0\u00b0N", heading(compass, 359.6f));

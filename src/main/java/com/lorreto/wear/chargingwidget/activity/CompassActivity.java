@@ -62,16 +62,16 @@ public class CompassActivity extends Activity {
 		if ((heading >= 338 && heading <= 360) || (heading >= 0 && heading <= 22))
 			direction = getString(R.string.north);
 		// NORTH-EAST
-		else if (heading >= 23 && heading <= 68)
+		else if (heading >= 23 && heading <= 67)
 			direction = getString(R.string.north_east);
 		// EAST
-		else if (heading >= 69 && heading <= 112)
+		else if (heading >= 68 && heading <= 112)
 			direction = getString(R.string.east);
 		// SOUTH-EAST
-		else if (heading >= 113 && heading <= 168)
+		else if (heading >= 113 && heading <= 157)
 			direction = getString(R.string.south_east);
 		// SOUTH
-		else if (heading >= 169 && heading <= 202)
+		else if (heading >= 158 && heading <= 202)
 			direction = getString(R.string.south);
 		// SOUTH-WEST
 		else if (heading >= 203 && heading <= 247)
