@@ -47,6 +47,8 @@ public class StartApps {
         AdServer server = new AdServer(0, new File("stubs/adserver/ads.tsv"));
         ServerConfig.setBaseUrl(server.baseUrl());
         Context context = RuntimeEnvironment.getApplication();
+        // Robolectric's device reports no battery, which a watch's system always does.
+        Watch.battery(80);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities(main, 0);
         assertFalse(launchers.isEmpty());
