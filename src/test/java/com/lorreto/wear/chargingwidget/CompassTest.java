@@ -52,6 +52,9 @@ public class CompassTest {
         assertEquals("45.0\u00b0NE", heading(compass, 45f));
         awaitRed(compass, 89, 89);
         assertFalse(red(compass, 160, 60));
+        // The compass layer lies over the window; the heading text shows through it.
+        View text = compass.findViewById(R.id.compass_textview);
+        assertEquals(0, Color.alpha(frame(compass).getPixel(160, text.getTop() + text.getHeight() / 2)));
     }
 
     @Test
@@ -77,15 +80,22 @@ public class CompassTest {
         return ((TextView) compass.findViewById(R.id.compass_textview)).getText().toString();
     }
 
-    private boolean red(Activity compass, int x, int y) {
+    private Bitmap frame(Activity compass) {
         for (View layer : StartApps.layers(compass.getWindow().getDecorView(), new ArrayList<View>())) {
-            Bitmap frame = ((DrawingSurfaceView) Shadow.extract(layer)).getFrame();
-            if (layer instanceof CompassView.CompassSurfaceView && frame != null) {
-                int pixel = frame.getPixel(x, y);
-                return Color.red(pixel) > 200 && Color.green(pixel) < 100;
+            if (layer instanceof CompassView.CompassSurfaceView) {
+                return ((DrawingSurfaceView) Shadow.extract(layer)).getFrame();
             }
         }
-        return false;
+        return null;
+    }
+
+    private boolean red(Activity compass, int x, int y) {
+        Bitmap frame = frame(compass);
+        if (frame == null) {
+            return false;
+        }
+        int pixel = frame.getPixel(x, y);
+        return Color.red(pixel) > 200 && Color.green(pixel) < 100;
     }
 
     private void awaitRed(Activity compass, int x, int y) throws InterruptedException {

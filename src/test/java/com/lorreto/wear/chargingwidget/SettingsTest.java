@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +75,13 @@ public class SettingsTest {
     public void pickerOpensOnTheInitialColourAndReturnsThePickedOne() {
         Activity picker = Robolectric.buildActivity(ColorPickActivity.class,
                 new ColorPickActivity.ColorPickIntentBuilder().setInitialColor(0xFF123456).build(RuntimeEnvironment.getApplication())).setup().get();
-        ViewGroup swatches = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        swatches = (ViewGroup) swatches.getChildAt(0);
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup swatches = (ViewGroup) scroll.getChildAt(0);
         assertEquals(13, swatches.getChildCount());
+        // Every swatch, black and white included, stands out from the picker's background.
+        for (int i = 0; i < swatches.getChildCount(); i++) {
+            assertNotEquals(((ColorDrawable) scroll.getBackground()).getColor(), ((ColorDrawable) swatches.getChildAt(i).getBackground()).getColor());
+        }
         View initial = swatches.getChildAt(0);
         assertEquals(0xFF123456, ((ColorDrawable) initial.getBackground()).getColor());
         assertTrue(initial.isSelected() && initial.getLayoutParams().width > swatches.getChildAt(1).getLayoutParams().width);

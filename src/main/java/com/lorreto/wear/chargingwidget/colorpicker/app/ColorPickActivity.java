@@ -84,8 +84,8 @@ public class ColorPickActivity extends Activity {
             column.addView(swatch, params);
         }
         ScrollView scrollView = new ScrollView(this);
-        // Dark, so the white and grey swatches stand out.
-        scrollView.setBackgroundColor(Color.BLACK);
+        // Dark grey, none of the palette's colours, so the white, grey and black swatches all stand out.
+        scrollView.setBackgroundColor(Color.DKGRAY);
         scrollView.addView(column);
         setContentView(scrollView);
     }
