@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.os.Process;
 import android.provider.AlarmClock;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -145,6 +146,8 @@ public class WatchFaceTest {
         Watch.idle(2000);
         assertEquals(Color.WHITE, background(home));
         await(home, "\\|100%@ff000000\\|");
+        // Ticks and blinks run on the main thread, which keeps its priority.
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
 
         Watch.battery(99);
         Watch.idle(15000);

@@ -98,6 +98,7 @@ public class BaseActivity extends WearableActivity implements GoogleApiClient.Co
 	protected void onDestroy() {
 		if (null != activityStack && activityStack.contains(this))
 			activityStack.remove(this);
+		apiClient.disconnect();
 		super.onDestroy();
 	}
 }

@@ -89,9 +89,6 @@ public class FeedBackActivity extends Activity {
                 String newText = messageEdit.getText().toString().trim();
                 if(!TextUtils.isEmpty(newText)) {
                     sendFeedbackEmail(newText);
-                    // The screen closes as soon as the mail intent is started, whether or not the
-                    // mail is actually sent.
-                    finish();
                 }else {
                     showToast(context, getString(R.string.compose_email_msg_empty));
                 }
@@ -183,7 +180,7 @@ public class FeedBackActivity extends Activity {
             String osMessage = "";
             String androidId = "";
             // If anything here throws, the mail still opens with the values set so far. The body
-            // may be empty and the subject may lack the version.
+            // may be empty.
             try {
                 androidId = getString(R.string.register_id)+": "+getAndroidId(context);
                 String deviceModel = Build.MODEL;
@@ -200,12 +197,15 @@ public class FeedBackActivity extends Activity {
                 e.printStackTrace();
             }
             // ACTION_SENDTO with a mailto: URI limits the choice to mail apps. If no app handles
-            // it, the outer catch takes the exception and nothing is shown.
+            // it, the outer catch takes the exception and the screen stays open with the message.
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:feedback@developer.example"));
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_about)+" "+getString(R.string.app_name)+" "+appVersion);
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, subjectEdit.getText().toString());
             emailIntent.putExtra(Intent.EXTRA_TEXT, bodyText);
             startActivity(emailIntent);
+            // The screen closes as soon as the mail intent is started, whether or not the mail is
+            // actually sent.
+            finish();
         }catch (Exception e) {
             e.printStackTrace();
         }

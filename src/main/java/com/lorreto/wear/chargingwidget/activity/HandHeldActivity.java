@@ -54,6 +54,7 @@ public class HandHeldActivity extends AppCompatActivity implements AppBarLayout.
     private boolean initialized = false;
     private boolean resumeEnabled = true;
     private GoogleApiClient apiClient;
+    private final Object connectLock = new Object();
     private CardView moreAppsCard;
     private ArrayList<ThemeConfig> ads;
     private AppGridAdapter adapter;
@@ -111,8 +112,11 @@ public class HandHeldActivity extends AppCompatActivity implements AppBarLayout.
     }
 
     public void showMessageDialog(final Context context, final String message){
-        // Each call replaces the dialog field. A dialog that is already showing is not dismissed
-        // here.
+        // Each call dismisses the dialog shown before and replaces the dialog field, so dialogs
+        // do not stack.
+        if(dialog!=null) {
+            dialog.dismiss();
+        }
         dialog = null;
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -148,33 +152,38 @@ public class HandHeldActivity extends AppCompatActivity implements AppBarLayout.
     /**
      * Runs on a worker thread because blockingConnect and await block, blockingConnect for up to
      * 30 seconds. A new client is built only when apiClient is null, so callers that want a
-     * reconnect clear it first.
+     * reconnect disconnect and clear it first. The workers run one at a time, and each uses the
+     * client it built, so clearing the field mid-connect neither fails this one nor lets a second
+     * worker build another client beside it.
      */
     private void connectWearable() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if(apiClient==null) {
-                        apiClient = new GoogleApiClient.Builder(context).addApi(Wearable.API).addConnectionCallbacks(HandHeldActivity.this).build();
-                        ConnectionResult connectionResult =
-                                apiClient.blockingConnect(30, TimeUnit.SECONDS);
-                        if (connectionResult.isSuccess()) {
-                            Log.d("TEST", "Success to connect to GoogleApiClient.");
-                            NodeApi.GetConnectedNodesResult connectedNodes = Wearable.NodeApi.getConnectedNodes(apiClient)
-                                    .await();
-                            List<Node> local = connectedNodes.getNodes();
-                            // Only whether any node exists matters. The first node's id is logged.
-                            if (local.size() > 0) {
-                                Log.d("TEST", "nodeId-->" + (local.get(0)).getId());
-                                notifyConnection(true);
+                    synchronized (connectLock) {
+                        if(apiClient==null) {
+                            GoogleApiClient client = new GoogleApiClient.Builder(context).addApi(Wearable.API).addConnectionCallbacks(HandHeldActivity.this).build();
+                            apiClient = client;
+                            ConnectionResult connectionResult =
+                                    client.blockingConnect(30, TimeUnit.SECONDS);
+                            if (connectionResult.isSuccess()) {
+                                Log.d("TEST", "Success to connect to GoogleApiClient.");
+                                NodeApi.GetConnectedNodesResult connectedNodes = Wearable.NodeApi.getConnectedNodes(client)
+                                        .await();
+                                List<Node> local = connectedNodes.getNodes();
+                                // Only whether any node exists matters. The first node's id is logged.
+                                if (local.size() > 0) {
+                                    Log.d("TEST", "nodeId-->" + (local.get(0)).getId());
+                                    notifyConnection(true);
+                                } else {
+                                    Log.d("TEST", "no wearables found" );
+                                    notifyConnection(false);
+                                }
                             } else {
-                                Log.d("TEST", "no wearables found" );
+                                Log.d("TEST", "Failed to connect to GoogleApiClient." );
                                 notifyConnection(false);
                             }
-                        } else {
-                            Log.d("TEST", "Failed to connect to GoogleApiClient." );
-                            notifyConnection(false);
                         }
                     }
                 }catch (Exception e) {
@@ -227,8 +236,9 @@ public class HandHeldActivity extends AppCompatActivity implements AppBarLayout.
         @Override
         public void onClick(View v) {
             if(R.id.reconnect_button==v.getId()) {
-                // Clearing the client makes connectWearable build and connect a new one.
-                apiClient = null;
+                // Disconnecting and clearing the client makes connectWearable build and connect a
+                // new one.
+                disconnectWearable();
                 connectWearable();
 
             }else if(R.id.recommended_app_view==v.getId()) {
@@ -273,8 +283,9 @@ public class HandHeldActivity extends AppCompatActivity implements AppBarLayout.
 
     @Override
     public void onConnectionSuspended(int i) {
-        // Cleared so the call below builds a fresh client instead of returning early.
-        apiClient = null;
+        // Disconnected and cleared so the call below builds a fresh client instead of returning
+        // early.
+        disconnectWearable();
         connectWearable();
     }
 
@@ -423,9 +434,17 @@ public class HandHeldActivity extends AppCompatActivity implements AppBarLayout.
 
     }
 
+    private void disconnectWearable() {
+        if(apiClient!=null) {
+            apiClient.disconnect();
+            apiClient = null;
+        }
+    }
+
     @Override
     protected void onDestroy() {
         if(context!=null) {
+            disconnectWearable();
             titleLayout = null;
             titleView = null;
             appBar = null;

@@ -130,6 +130,10 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void showDialog(final Context context, String msg) {
+        // A prompt still showing is dismissed, so a new intent does not stack a second one on it.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = null;
         try {
             android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -31,7 +31,7 @@ public class NotificationHelper {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 context);
-        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setContentTitle(title);
         mBuilder.setContentText(messageContent);
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setWhen(System.currentTimeMillis());

@@ -19,6 +19,11 @@ public class RefreshIntervalService extends IntentService {
 	private Context context;
 
 	/**
+	 * Background thread started in onCreate and quit in onDestroy
+	 */
+	private HandlerThread thread;
+
+	/**
 	 * Constructor
 	 * 
 	 * @param name
@@ -42,7 +47,7 @@ public class RefreshIntervalService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		final HandlerThread thread = new HandlerThread(
+		thread = new HandlerThread(
 				RefreshIntervalService.class.getCanonicalName(),
 				Process.THREAD_PRIORITY_BACKGROUND);
 		thread.start();
@@ -88,6 +93,7 @@ public class RefreshIntervalService extends IntentService {
 	@Override
 	public void onDestroy() {
 		context = null;
+		thread.quit();
 		super.onDestroy();
 	}
 

@@ -254,7 +254,16 @@ public class CompassView extends View {
 		 * It run the new thread and draw the compass
 		 */
 		public void startDrawing() {
-			// Each call starts a new thread. An earlier thread is not interrupted here.
+			// Each call starts a new thread. An earlier thread is stopped and waited for first, so
+			// only one thread at a time runs on the running flag and the surface.
+			Thread previous = thread;
+			stopDrawing();
+			if (previous != null) {
+				try {
+					previous.join();
+				} catch (InterruptedException e) {
+				}
+			}
 			running = true;
 			thread = null;
 			startThread();

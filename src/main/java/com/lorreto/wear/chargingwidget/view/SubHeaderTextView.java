@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.lorreto.wear.chargingwidget.CustomHeaderTextview;
+
 /**
  * Generic Typeface Text View
  * 
@@ -21,6 +23,7 @@ public class SubHeaderTextView extends TextView {
 	public SubHeaderTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
+		setTypeface(CustomHeaderTextview.loadTypeface(fontPath, context));
 	}
 
 	/**
@@ -32,6 +35,7 @@ public class SubHeaderTextView extends TextView {
 	public SubHeaderTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
+		setTypeface(CustomHeaderTextview.loadTypeface(fontPath, context));
 	}
 
 	/**

@@ -194,7 +194,6 @@ public class WatchFaceViewSurface extends View {
         return new Runnable() {
             @Override
             public void run() {
-                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 onTimeTick(tickInterval);
                 long now = SystemClock.uptimeMillis();
                 // Rounds up to the next whole multiple of tickInterval on the uptime clock, so
@@ -218,7 +217,6 @@ public class WatchFaceViewSurface extends View {
                 // onDraw while the level is exactly 100. Colour picking or a destroyed view ends
                 // the blink and restores colours.
                 if (context != null && !colorPicking) {
-                    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     if (Color.WHITE == currentBackground) {
                         currentBackground = backgroundColor;
                         mainColor = Color.WHITE;
@@ -247,16 +245,19 @@ public class WatchFaceViewSurface extends View {
     }
 
     /**
-     * Restarts the battery surface so the status label is redrawn. The label position itself is
-     * not cleared here.
+     * Restarts the battery surface so the status label is redrawn, re-centred from a cleared
+     * position. At a full charge the full label stays.
      */
     public void setCharging(boolean c) {
         this.charging = c;
-        if (charging) {
+        if (batteryLevel == 100) {
+            statusText = fullChargingLabel;
+        } else if (charging) {
             statusText = chargingLabel;
         } else {
             statusText = notChargingLabel;
         }
+        layout.clearTopRight();
         invalidate();
         if (batteryCircleView != null) {
             batteryCircleView.restart();
@@ -397,7 +398,7 @@ public class WatchFaceViewSurface extends View {
         }
     }
 
-    public void recycleBackground() {
+    public synchronized void recycleBackground() {
         if (null != backgroundBitmap) {
             backgroundBitmap.recycle();
             backgroundBitmap = null;
@@ -957,11 +958,7 @@ public class WatchFaceViewSurface extends View {
 
     public void handleClick(int x, int y) {
         Point p = new Point(x, y);
-        if (null != blinkHandler) {
-            blinkHandler.removeCallbacks(blinkRunnable);
-            blinkHandler = null;
-            blinkRunnable = null;
-        }
+        stopBlink();
 
         if (!darkMode) {
             // Regions are tested in this order, so where rectangles overlap the earlier one wins.
@@ -1453,15 +1450,16 @@ public class WatchFaceViewSurface extends View {
         }
 
         private void drawBackground(Canvas canvas) {
+            // recycleBackground runs on the main thread and holds the same lock, so the bitmap is
+            // not recycled or dropped between render and draw.
+            synchronized (WatchFaceViewSurface.this) {
+                if (null == backgroundBitmap) {
+                    backgroundBitmap = renderBackground();
+                }
 
-            if (null == backgroundBitmap) {
-                backgroundBitmap = renderBackground();
-            }
-
-            // recycleBackground can run on another thread between render and draw. A recycled
-            // bitmap is skipped, and it is rebuilt on the next start.
-            if (null != backgroundBitmap && !backgroundBitmap.isRecycled()) {
-                canvas.drawBitmap(backgroundBitmap, matrix, bitmapPaint);
+                if (null != backgroundBitmap && !backgroundBitmap.isRecycled()) {
+                    canvas.drawBitmap(backgroundBitmap, matrix, bitmapPaint);
+                }
             }
         }
 
@@ -1617,7 +1615,7 @@ public class WatchFaceViewSurface extends View {
 
 
             // The status label position is computed once from the current label width.
-            // setBatteryLevel clears it when the label text changes.
+            // setBatteryLevel clears it when the label text changes, and setCharging always.
             if (layout.getTopRight() == null) {
                 float textWidth = chargingPaint.measureText(statusText);
                 float x = (center - textWidth / 2);

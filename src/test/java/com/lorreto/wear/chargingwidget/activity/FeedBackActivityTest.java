@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.TextView;
 
+import com.lorreto.wear.chargingwidget.CustomHeaderTextview;
 import com.lorreto.wear.chargingwidget.R;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,13 +40,17 @@ public class FeedBackActivityTest {
         assertEquals("Version 1.0", text(activity, R.id.app_version_textview));
         assertEquals("Device: " + Build.MODEL, text(activity, R.id.device_name_textview));
         assertEquals("Android: " + Build.VERSION.RELEASE, text(activity, R.id.android_version_textview));
+        assertSame(CustomHeaderTextview.loadTypeface("fonts/GOTHIC.TTF", activity),
+                ((TextView) activity.findViewById(R.id.app_version_textview)).getTypeface());
+
+        ((TextView) activity.findViewById(R.id.subject_edittext)).setText("Battery arc stays empty");
 
         ((TextView) activity.findViewById(R.id.message_edittext)).setText(" Battery lasts longer ");
         activity.findViewById(R.id.send_view).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:feedback@developer.example", mail.getDataString());
-        assertEquals(subject, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Battery arc stays empty", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.startsWith("App: Charging Widget \n\nVersion 1.0\n\nDevice: " + Build.MODEL));
         assertTrue(body, body.endsWith("\n\nMessage: Battery lasts longer"));

@@ -8,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
 import com.lorreto.wear.chargingwidget.R;
 
 import org.junit.Before;
@@ -16,12 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.lorreto.wear.chargingwidget.Background.noAdServer;
 import static com.lorreto.wear.chargingwidget.Background.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HandHeldActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<HandHeldActivity> controller;
     private HandHeldActivity activity;
 
     @Before
     public void start() throws Exception {
         noAdServer();
-        activity = Robolectric.buildActivity(HandHeldActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HandHeldActivity.class).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -75,6 +82,14 @@ public class HandHeldActivityTest {
         until(() -> connectFailures() > before);
         // blockingConnect throws on the main thread, so this line shows a worker connected.
         assertEquals(before + 1, connectFailures());
+
+        // Without Play services every connect fails at once: a client still connecting stands
+        // for one that connected, and leaving the screen must disconnect it.
+        GoogleApiClient live = new GoogleApiClient.Builder(activity).addApi(Wearable.API).build();
+        live.connect();
+        ReflectionHelpers.setField(activity, "apiClient", live);
+        controller.pause().stop().destroy();
+        assertFalse(live.isConnecting());
     }
 
     private static long connectFailures() {

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,7 +36,7 @@ public class RefreshIntervalServiceTest {
     private static final String ACTION = "service.intent.action.";
 
     @Test
-    public void forwardsRequestsHeartbeatOnlyWithScreenOnAndBatteryRedrawsWatchFace() {
+    public void forwardsRequestsHeartbeatOnlyWithScreenOnAndBatteryRedrawsWatchFace() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ViewGroup parent = Watch.home(new Intent()).get().findViewById(R.id.parent_view);
         View face = null;
@@ -44,7 +45,8 @@ public class RefreshIntervalServiceTest {
                 face = parent.getChildAt(i);
             }
         }
-        RefreshIntervalService service = Robolectric.buildService(RefreshIntervalService.class).create().get();
+        ServiceController<RefreshIntervalService> controller = Robolectric.buildService(RefreshIntervalService.class).create();
+        RefreshIntervalService service = controller.get();
         PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         shadowOf(power).setIsInteractive(true);
         service.onHandleIntent(new Intent(ACTION + "HEARTBEAT_REQUEST"));
@@ -67,5 +69,17 @@ public class RefreshIntervalServiceTest {
             }
         }
         assertEquals(Arrays.asList(ACTION + "HEARTBEAT_REQUEST", ACTION + "SCREENTIMEOUT_REQUEST", ACTION + "ACTION_BATTERY"), sent);
+
+        // The thread that onCreate starts ends with the service.
+        List<Thread> started = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(RefreshIntervalService.class.getCanonicalName())) {
+                started.add(thread);
+            }
+        }
+        assertEquals(1, started.size());
+        controller.destroy();
+        started.get(0).join(5000);
+        assertFalse(started.get(0).isAlive());
     }
 }
