@@ -54,7 +54,7 @@ public class FeedBackActivity extends Activity {
 
     /**
      * One static Toast is reused so a new message replaces the one on screen instead of queuing
-     * behind it. It keeps the context passed on the first call.
+     * behind it. It keeps the application context, so no activity is held past its destroy.
      */
     private static Toast toast;
 
@@ -104,7 +104,7 @@ public class FeedBackActivity extends Activity {
 
     public static void showToast(Context context, String msgStr) {
         if(toast==null) {
-            toast = Toast.makeText(context, msgStr, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), msgStr, Toast.LENGTH_SHORT);
         }
         toast.setText(msgStr);
         toast.show();

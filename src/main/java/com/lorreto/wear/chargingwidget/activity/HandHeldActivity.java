@@ -445,6 +445,10 @@ public class HandHeldActivity extends AppCompatActivity implements AppBarLayout.
     protected void onDestroy() {
         if(context!=null) {
             disconnectWearable();
+            if(dialog!=null) {
+                dialog.dismiss();
+                dialog = null;
+            }
             titleLayout = null;
             titleView = null;
             appBar = null;

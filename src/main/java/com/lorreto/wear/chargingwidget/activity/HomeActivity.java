@@ -171,6 +171,10 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         if (watchFaceView != null) {
             watchFaceView.destroy();
             watchFaceView = null;
