@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorreto.wear.chargingwidget.R;
-import com.lorreto.wear.chargingwidget.loader.AlarmScheduler;
 import com.lorreto.wear.chargingwidget.loader.ImageLoadCallback;
+import com.lorreto.wear.chargingwidget.loader.ImageLoader;
 import com.lorreto.wear.chargingwidget.model.ThemeConfig;
 import com.lorreto.wear.chargingwidget.util.Logger;
 
@@ -64,7 +64,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
             holder.titleView.setText(item.getPrimaryColor());
             holder.categoryView.setText(item.getTimeFormat());
             imageUrl = item.getWidgetColor();
-            AlarmScheduler.loadImage(holder.imageView, item.getWidgetColor(), R.drawable.default_image_app,
+            ImageLoader.loadImage(holder.imageView, item.getWidgetColor(), R.drawable.default_image_app,
                     new ImageLoadCallback() {
                         @Override
                         public void onImageLoaded(ImageView imageView, Bitmap loadedBitmap, String loadedImageUrl,

@@ -18,10 +18,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Image loader (despite the name): downloads on a small thread pool, keeps bitmaps in memory by
+ * Image loader: downloads on a small thread pool, keeps bitmaps in memory by
  * URL, and sets them on the main thread.
  */
-public class AlarmScheduler {
+public class ImageLoader {
     private static final ExecutorService executor = Executors.newFixedThreadPool(2);
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
