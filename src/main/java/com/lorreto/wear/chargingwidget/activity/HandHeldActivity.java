@@ -29,7 +29,7 @@ import com.google.android.gms.wearable.Wearable;
 import com.lorreto.wear.chargingwidget.R;
 import com.lorreto.wear.chargingwidget.ads.SponsorAds;
 import com.lorreto.wear.chargingwidget.adapter.AppGridAdapter;
-import com.lorreto.wear.chargingwidget.model.ThemeConfig;
+import com.lorreto.wear.chargingwidget.model.SponsorAdItem;
 import com.lorreto.wear.chargingwidget.prefs.IntentHelper;
 import com.lorreto.wear.chargingwidget.prefs.Preferences;
 import com.lorreto.wear.chargingwidget.lib.FancyButton;
@@ -56,7 +56,7 @@ public class HandHeldActivity extends AppCompatActivity implements AppBarLayout.
     private GoogleApiClient apiClient;
     private final Object connectLock = new Object();
     private CardView moreAppsCard;
-    private ArrayList<ThemeConfig> ads;
+    private ArrayList<SponsorAdItem> ads;
     private AppGridAdapter adapter;
     private HandHeldActivity.FetchAdsTask adsTask;
     private GridLayoutManager layoutManager;

@@ -19,7 +19,7 @@ import com.lorreto.wear.chargingwidget.R;
 import com.lorreto.wear.chargingwidget.adapter.AppGridAdapter;
 import com.lorreto.wear.chargingwidget.ads.SponsorAds;
 import com.lorreto.wear.chargingwidget.colorpicker.app.ColorPickActivity;
-import com.lorreto.wear.chargingwidget.model.ThemeConfig;
+import com.lorreto.wear.chargingwidget.model.SponsorAdItem;
 import com.lorreto.wear.chargingwidget.prefs.SettingsPrefs;
 import com.lorreto.wear.chargingwidget.util.AppUtils;
 import com.lorreto.wear.chargingwidget.util.DisplayUtils;
@@ -46,7 +46,7 @@ public class SettingsActivity extends BaseActivity {
     private FetchCustomAdsTask adsTask;
     private AppGridAdapter adapter;
     private GridLayoutManager layoutManager;
-    private ArrayList<ThemeConfig> ads;
+    private ArrayList<SponsorAdItem> ads;
     private CardView moreAppsCard;
     private RecyclerView recyclerView;
     private RelativeLayout widgetColorView;

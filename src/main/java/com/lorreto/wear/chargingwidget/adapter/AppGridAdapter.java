@@ -17,18 +17,17 @@ import android.widget.TextView;
 import com.lorreto.wear.chargingwidget.R;
 import com.lorreto.wear.chargingwidget.loader.ImageLoadCallback;
 import com.lorreto.wear.chargingwidget.loader.ImageLoader;
-import com.lorreto.wear.chargingwidget.model.ThemeConfig;
+import com.lorreto.wear.chargingwidget.model.SponsorAdItem;
 import com.lorreto.wear.chargingwidget.util.Logger;
 
 import java.util.ArrayList;
 
 /**
- * Grid adapter over ThemeConfig entries. Each cell shows getPrimaryColor() as its title and
- * getTimeFormat() as its category. The image comes from getWidgetColor(), and a tap opens
- * getBackgroundColor() as a URI.
+ * Grid adapter over SponsorAdItem entries. Each cell shows the title, the category and the icon,
+ * and a tap opens the redirect URL.
  */
 public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewHolder> {
-    private ArrayList<ThemeConfig> items;
+    private ArrayList<SponsorAdItem> items;
     private Context context;
     private String imageUrl;
 
@@ -40,7 +39,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
      * Keeps the caller's list reference rather than a copy, so later changes to that list need
      * another setItems or notify call.
      */
-    public void setItems(ArrayList<ThemeConfig> items) {
+    public void setItems(ArrayList<SponsorAdItem> items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -58,13 +57,13 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
 
         // getItem returns null until setItems has been called; the null check below then leaves
         // the holder unbound.
-        ThemeConfig item = getItem(position);
+        SponsorAdItem item = getItem(position);
         Logger.debug("TEST", "position-->" + position);
         if (holder != null && item != null) {
-            holder.titleView.setText(item.getPrimaryColor());
-            holder.categoryView.setText(item.getTimeFormat());
-            imageUrl = item.getWidgetColor();
-            ImageLoader.loadImage(holder.imageView, item.getWidgetColor(), R.drawable.default_image_app,
+            holder.titleView.setText(item.getTitle());
+            holder.categoryView.setText(item.getCategory());
+            imageUrl = item.getIconUrl();
+            ImageLoader.loadImage(holder.imageView, item.getIconUrl(), R.drawable.default_image_app,
                     new ImageLoadCallback() {
                         @Override
                         public void onImageLoaded(ImageView imageView, Bitmap loadedBitmap, String loadedImageUrl,
@@ -105,7 +104,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
             Logger.debug("Click pos-->" + getAdapterPosition());
             // Does nothing while the list is null or empty; the row is getAdapterPosition().
             if (items != null && items.size() > 0) {
-                Uri uri = Uri.parse(items.get(getAdapterPosition()).getBackgroundColor());
+                Uri uri = Uri.parse(items.get(getAdapterPosition()).getRedirectUrl());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // startActivity throws ActivityNotFoundException when nothing handles the URI;
                 // catching it turns that tap into a no-op.
@@ -127,7 +126,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
     /**
      * Null before setItems; otherwise position must be within the list or get() throws.
      */
-    public ThemeConfig getItem(int position) {
+    public SponsorAdItem getItem(int position) {
         return items != null ? items.get(position) : null;
     }
 }

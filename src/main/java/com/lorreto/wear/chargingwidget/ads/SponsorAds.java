@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.lorreto.wear.chargingwidget.database.DatabaseHelper;
-import com.lorreto.wear.chargingwidget.model.ThemeConfig;
+import com.lorreto.wear.chargingwidget.model.SponsorAdItem;
 import com.lorreto.wear.chargingwidget.prefs.SettingsPrefs;
 import com.lorreto.wear.chargingwidget.scheduler.AlarmScheduler;
 import com.lorreto.wear.chargingwidget.util.Logger;
@@ -30,14 +30,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stores server-sent ads in sponsorads_table, carried in ThemeConfig fields: primary color is the
- * title, ambient color advertisement_id, widget color iconurl, hour color target_url, font name
- * clicks, time format category, date format packagename, and background color the redirect URL.
+ * Stores server-sent ads, as SponsorAdItem, in sponsorads_table.
  */
 public class SponsorAds {
     private static Context appContext;
 
-    private static ArrayList<ThemeConfig> cachedAds;
+    private static ArrayList<SponsorAdItem> cachedAds;
     private static RefreshAdsTask refreshTask;
 
 
@@ -56,7 +54,7 @@ public class SponsorAds {
      * Returns true only when the row was executed and the transaction marked successful. Otherwise
      * endTransaction in the finally block rolls it back.
      */
-    public synchronized static boolean insertAd(Context ctx, ThemeConfig item) {
+    public synchronized static boolean insertAd(Context ctx, SponsorAdItem item) {
         boolean ret = false;
         try {
             SQLiteDatabase database = DatabaseHelper.getInstance(ctx).getDatabase();
@@ -68,13 +66,13 @@ public class SponsorAds {
                 database.setLockingEnabled(false);
 
                 osh.prepareForInsert();
-                osh.bind(osh.getColumnIndex("title"), item.getPrimaryColor());
-                osh.bind(osh.getColumnIndex("advertisement_id"), item.getAmbientColor());
-                osh.bind(osh.getColumnIndex("iconurl"), item.getWidgetColor());
-                osh.bind(osh.getColumnIndex("target_url"), item.getHourColor());
-                osh.bind(osh.getColumnIndex("clicks"), item.getFontName());
-                osh.bind(osh.getColumnIndex("category"), item.getTimeFormat());
-                osh.bind(osh.getColumnIndex("packagename"), item.getDateFormat());
+                osh.bind(osh.getColumnIndex("title"), item.getTitle());
+                osh.bind(osh.getColumnIndex("advertisement_id"), item.getAdvertisementId());
+                osh.bind(osh.getColumnIndex("iconurl"), item.getIconUrl());
+                osh.bind(osh.getColumnIndex("target_url"), item.getTargetUrl());
+                osh.bind(osh.getColumnIndex("clicks"), item.getClicks());
+                osh.bind(osh.getColumnIndex("category"), item.getCategory());
+                osh.bind(osh.getColumnIndex("packagename"), item.getPackageName());
 
                 osh.execute();
                 database.setTransactionSuccessful();
@@ -105,25 +103,25 @@ public class SponsorAds {
      * Overwrites only title, advertisement_id, iconurl and category, and only with non-empty
      * values. target_url, clicks and packagename keep their stored values.
      */
-    public synchronized static void updateAd(Context ctx, String targetUrl, ThemeConfig item) {
+    public synchronized static void updateAd(Context ctx, String targetUrl, SponsorAdItem item) {
         // String.valueOf turns a null URL into the text 'null', so it matches no row whose
         // target_url is SQL NULL.
         String selection = "target_url=" + DatabaseUtils.sqlEscapeString(String.valueOf(targetUrl));
 
         ContentValues initialValues = new ContentValues();
-        if (!TextUtils.isEmpty(item.getPrimaryColor())) {
-            initialValues.put("title", item.getPrimaryColor());
+        if (!TextUtils.isEmpty(item.getTitle())) {
+            initialValues.put("title", item.getTitle());
         }
-        if (!TextUtils.isEmpty(item.getAmbientColor())) {
-            initialValues.put("advertisement_id", item.getAmbientColor());
-        }
-
-        if (!TextUtils.isEmpty(item.getWidgetColor())) {
-            initialValues.put("iconurl", item.getWidgetColor());
+        if (!TextUtils.isEmpty(item.getAdvertisementId())) {
+            initialValues.put("advertisement_id", item.getAdvertisementId());
         }
 
-        if (!TextUtils.isEmpty(item.getTimeFormat())) {
-            initialValues.put("category", item.getTimeFormat());
+        if (!TextUtils.isEmpty(item.getIconUrl())) {
+            initialValues.put("iconurl", item.getIconUrl());
+        }
+
+        if (!TextUtils.isEmpty(item.getCategory())) {
+            initialValues.put("category", item.getCategory());
         }
 
         DatabaseHelper.getInstance(ctx).update("sponsorads_table", initialValues, selection, null);
@@ -150,44 +148,43 @@ public class SponsorAds {
     /**
      * Returns null rather than an empty list when the table has no rows.
      */
-    public synchronized static ArrayList<ThemeConfig> loadAds(Context context) {
+    public synchronized static ArrayList<SponsorAdItem> loadAds(Context context) {
         Cursor cursor = DatabaseHelper.getInstance(context).query("sponsorads_table", null, null, null, null, null, null);
-        ArrayList<ThemeConfig> themeList = cursorToAds(context, cursor);
+        ArrayList<SponsorAdItem> adList = cursorToAds(context, cursor);
 
         if (cursor != null) {
             cursor.close();
         }
 
-        return themeList;
+        return adList;
     }
 
     /**
      * A row whose read throws is skipped and the loop still advances, because moveToNext sits
-     * outside the try. packagename is not read back, so loaded items have no date format.
+     * outside the try. packagename is not read back, so loaded items have no package name.
      */
-    private static ArrayList<ThemeConfig> cursorToAds(Context context, Cursor cursor) {
-        ArrayList<ThemeConfig> themeList = null;
+    private static ArrayList<SponsorAdItem> cursorToAds(Context context, Cursor cursor) {
+        ArrayList<SponsorAdItem> adList = null;
 
         if (cursor != null && cursor.getCount() > 0) {
-            themeList = new ArrayList<ThemeConfig>();
-            ArrayList<ThemeConfig> itemList = new ArrayList<ThemeConfig>();
+            adList = new ArrayList<SponsorAdItem>();
             int size = cursor.getCount();
 
             Logger.debug("populateSponsorAdsList size->" + size);
             cursor.moveToFirst();
             for (int i = 0; i < size; i++) {
                 try {
-                    ThemeConfig item = new ThemeConfig();
-                    item.setPrimaryColor(cursor.getString(cursor.getColumnIndex("title")));
-                    item.setAmbientColor(cursor.getString(cursor.getColumnIndex("advertisement_id")));
-                    item.setWidgetColor(cursor.getString(cursor.getColumnIndex("iconurl")));
-                    item.setHourColor(cursor.getString(cursor.getColumnIndex("target_url")));
-                    item.setFontName(cursor.getString(cursor.getColumnIndex("clicks")));
-                    item.setTimeFormat(cursor.getString(cursor.getColumnIndex("category")));
+                    SponsorAdItem item = new SponsorAdItem();
+                    item.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                    item.setAdvertisementId(cursor.getString(cursor.getColumnIndex("advertisement_id")));
+                    item.setIconUrl(cursor.getString(cursor.getColumnIndex("iconurl")));
+                    item.setTargetUrl(cursor.getString(cursor.getColumnIndex("target_url")));
+                    item.setClicks(cursor.getString(cursor.getColumnIndex("clicks")));
+                    item.setCategory(cursor.getString(cursor.getColumnIndex("category")));
                     // advertisement_id fills the first format argument and target_url the second,
                     // the same order the fetch uses.
-                    item.setBackgroundColor(String.format(ServerConfig.loadAdsUrl, item.getAmbientColor(), item.getHourColor()));
-                    themeList.add(item);
+                    item.setRedirectUrl(String.format(ServerConfig.loadAdsUrl, item.getAdvertisementId(), item.getTargetUrl()));
+                    adList.add(item);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -197,7 +194,7 @@ public class SponsorAds {
             }
         }
 
-        return themeList;
+        return adList;
     }
 
     /**
@@ -223,12 +220,12 @@ public class SponsorAds {
             if (cachedAds != null && cachedAds.size() > 0) {
                 int size = cachedAds.size();
                 for (int i = 0; i < size; i++) {
-                    ThemeConfig item = cachedAds.get(i);
-                    boolean hasItem = hasAd(appContext, item.getHourColor());
+                    SponsorAdItem item = cachedAds.get(i);
+                    boolean hasItem = hasAd(appContext, item.getTargetUrl());
                     if (hasItem) {
-                        updateAd(appContext, item.getHourColor(), item);
+                        updateAd(appContext, item.getTargetUrl(), item);
                     } else {
-                        if (item != null && !item.getDateFormat().equalsIgnoreCase(appContext.getPackageName())) {
+                        if (item != null && !item.getPackageName().equalsIgnoreCase(appContext.getPackageName())) {
                             insertAd(appContext, item);
                         }
                     }
@@ -277,8 +274,8 @@ public class SponsorAds {
      * Sends a form POST with get_ads=get_ads. Returns null for an empty body, "[]", or a failure
      * before the list exists. After that, a parse failure can yield an empty or partial list.
      */
-    public static ArrayList<ThemeConfig> fetchAdsFromServer(Context context) {
-        ArrayList<ThemeConfig> mockList = null;
+    public static ArrayList<SponsorAdItem> fetchAdsFromServer(Context context) {
+        ArrayList<SponsorAdItem> adList = null;
         try {
             HttpClient httpClient = new DefaultHttpClient();
 
@@ -297,7 +294,7 @@ public class SponsorAds {
 
             // A bare "[]" would fail to parse as a JSONObject, so it is treated as no ads.
             if (!TextUtils.isEmpty(response) && !response.equalsIgnoreCase("[]")) {
-                mockList = new ArrayList<>();
+                adList = new ArrayList<>();
 
                 JSONObject obj = new JSONObject(response);
                 if (obj != null) {
@@ -310,36 +307,36 @@ public class SponsorAds {
                                 // that field unset.
                                 JSONObject jsonObject = (JSONObject) array.get(i);
                                 if (jsonObject != null) {
-                                    ThemeConfig item = new ThemeConfig();
+                                    SponsorAdItem item = new SponsorAdItem();
 
                                     String title = jsonObject.getString("title");
                                     if (!TextUtils.isEmpty(title)) {
-                                        item.setPrimaryColor(title);
+                                        item.setTitle(title);
                                     }
 
                                     String targetUrl = jsonObject.getString("target_url");
                                     if (!TextUtils.isEmpty(targetUrl)) {
-                                        item.setHourColor(targetUrl);
+                                        item.setTargetUrl(targetUrl);
                                     }
 
                                     String clicks = jsonObject.getString("clicks");
                                     if (!TextUtils.isEmpty(clicks)) {
-                                        item.setFontName(clicks);
+                                        item.setClicks(clicks);
                                     }
 
                                     String category = jsonObject.getString("category");
                                     if (!TextUtils.isEmpty(category)) {
-                                        item.setTimeFormat(category);
+                                        item.setCategory(category);
                                     }
 
                                     String packagename = jsonObject.getString("packagename");
                                     if (!TextUtils.isEmpty(packagename)) {
-                                        item.setDateFormat(packagename);
+                                        item.setPackageName(packagename);
                                     }
 
                                     String advId = jsonObject.getString("advertisement_id");
                                     if (!TextUtils.isEmpty(advId)) {
-                                        item.setAmbientColor(advId);
+                                        item.setAdvertisementId(advId);
                                     }
 
                                     String iconUrl = jsonObject.getString("iconurl");
@@ -347,15 +344,15 @@ public class SponsorAds {
                                         // The relative icon path is appended directly to baseUrl
                                         // with no separator added.
                                         iconUrl = ServerConfig.baseUrl + iconUrl;
-                                        item.setWidgetColor(iconUrl);
+                                        item.setIconUrl(iconUrl);
                                     }
 
                                     // If advertisement_id or target_url was empty, String.format
                                     // writes the text "null" in its place.
-                                    item.setBackgroundColor(String.format(ServerConfig.loadAdsUrl, item.getAmbientColor(), item.getHourColor()));
-                                    Logger.debug("REDIRECT_BANNER_URL-->" + item.getBackgroundColor());
-                                    Logger.debug("iconUrl-->" + item.getWidgetColor());
-                                    mockList.add(item);
+                                    item.setRedirectUrl(String.format(ServerConfig.loadAdsUrl, item.getAdvertisementId(), item.getTargetUrl()));
+                                    Logger.debug("REDIRECT_BANNER_URL-->" + item.getRedirectUrl());
+                                    Logger.debug("iconUrl-->" + item.getIconUrl());
+                                    adList.add(item);
                                 }
 
                             } catch (Exception e) {
@@ -372,6 +369,6 @@ public class SponsorAds {
             Logger.debug("TEST", "SPonser err->" + e.getMessage());
         }
 
-        return mockList;
+        return adList;
     }
 }

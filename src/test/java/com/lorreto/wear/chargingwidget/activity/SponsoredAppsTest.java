@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lorreto.wear.chargingwidget.R;
 import com.lorreto.wear.chargingwidget.ads.SponsorAds;
-import com.lorreto.wear.chargingwidget.model.ThemeConfig;
+import com.lorreto.wear.chargingwidget.model.SponsorAdItem;
 import com.lorreto.wear.chargingwidget.util.ServerConfig;
 
 import org.junit.Rule;
@@ -103,8 +103,8 @@ public class SponsoredAppsTest {
 
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
-        for (ThemeConfig ad : SponsorAds.loadAds(app)) {
-            titles.add(ad.getPrimaryColor());
+        for (SponsorAdItem ad : SponsorAds.loadAds(app)) {
+            titles.add(ad.getTitle());
         }
         return titles;
     }

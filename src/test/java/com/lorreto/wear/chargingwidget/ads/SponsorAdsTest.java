@@ -2,7 +2,7 @@ package com.lorreto.wear.chargingwidget.ads;
 
 import android.content.Context;
 
-import com.lorreto.wear.chargingwidget.model.ThemeConfig;
+import com.lorreto.wear.chargingwidget.model.SponsorAdItem;
 import com.lorreto.wear.chargingwidget.util.ServerConfig;
 import com.sun.net.httpserver.HttpServer;
 
@@ -80,10 +80,10 @@ public class SponsorAdsTest {
         SponsorAds.init(app);
         drain();
         List<String> rows = new ArrayList<>();
-        ArrayList<ThemeConfig> ads = SponsorAds.loadAds(app);
-        for (ThemeConfig ad : ads == null ? new ArrayList<ThemeConfig>() : ads) {
-            rows.add(ad.getAmbientColor() + " " + ad.getPrimaryColor() + " " + ad.getTimeFormat() + " "
-                    + ad.getHourColor().replace("https://store.example/", ""));
+        ArrayList<SponsorAdItem> ads = SponsorAds.loadAds(app);
+        for (SponsorAdItem ad : ads == null ? new ArrayList<SponsorAdItem>() : ads) {
+            rows.add(ad.getAdvertisementId() + " " + ad.getTitle() + " " + ad.getCategory() + " "
+                    + ad.getTargetUrl().replace("https://store.example/", ""));
         }
         return rows;
     }
