@@ -35,7 +35,7 @@ import com.lorreto.wear.chargingwidget.activity.CompassActivity;
 import com.lorreto.wear.chargingwidget.activity.SettingsActivity;
 import com.lorreto.wear.chargingwidget.ads.BatteryLevelReader;
 import com.lorreto.wear.chargingwidget.model.LayoutBounds;
-import com.lorreto.wear.chargingwidget.model2.WidgetData;
+import com.lorreto.wear.chargingwidget.model.WidgetData;
 import com.lorreto.wear.chargingwidget.prefs.SettingsPrefs;
 import com.lorreto.wear.chargingwidget.util.AppLauncher;
 import com.lorreto.wear.chargingwidget.util.AppUtils;

@@ -1,4 +1,4 @@
-package com.lorreto.wear.chargingwidget.model2;
+package com.lorreto.wear.chargingwidget.model;
 
 import android.content.Context;
 import android.graphics.Bitmap;
