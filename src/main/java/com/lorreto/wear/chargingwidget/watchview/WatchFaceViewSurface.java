@@ -50,7 +50,7 @@ public class WatchFaceViewSurface extends View {
     private int iconColor;
     private int dateColor = -7829368;
     private int widgetTextColor = Color.WHITE;
-    private String accentColorHex;
+    private String ambientColorHex;
     private int accentColor = -16776961;
     private int backgroundColor = -16776961;
     private int screenWidth = 480;
@@ -62,7 +62,7 @@ public class WatchFaceViewSurface extends View {
     private Context context;
     private RelativeLayout parentLayout;
     private int dateFormat;
-    private boolean use24Hour;
+    private boolean leadingZero;
     private boolean darkMode;
     float secondCircleStart;
     float secondCircleSize;
@@ -110,7 +110,7 @@ public class WatchFaceViewSurface extends View {
     private float widgetTextSize;
     private float widget2TextY;
     private Rect tempRect = new Rect();
-    private boolean compactDate;
+    private boolean use24Hour;
     private TickListener tickListener;
     private long tickInterval = 1000;
     private Handler tickHandler;
@@ -418,10 +418,10 @@ public class WatchFaceViewSurface extends View {
         widgetTextColor = Color.WHITE;
         backgroundColor = Color.parseColor(SettingsPrefs.getPrimaryColor(context));
         accentColor = Color.parseColor(SettingsPrefs.getBgColor(context));
-        compactDate = SettingsPrefs.getTimeFormat(context);
-        use24Hour = SettingsPrefs.getSwitchLeadingZeroOnHour(context);
+        use24Hour = SettingsPrefs.getTimeFormat(context);
+        leadingZero = SettingsPrefs.getSwitchLeadingZeroOnHour(context);
         blinkWhenFull = SettingsPrefs.getVibrate(context);
-        accentColorHex = SettingsPrefs.getAmbientColor(context);
+        ambientColorHex = SettingsPrefs.getAmbientColor(context);
         iconColor = Color.parseColor(SettingsPrefs.getWidgetColor(context));
         secondaryText = getPercentText(107);
         batteryText = getPercentText(106);
@@ -591,7 +591,7 @@ public class WatchFaceViewSurface extends View {
     private void updateAccentPaint() {
         int finalColor = -1;
         if (darkMode) {
-            finalColor = Color.parseColor(accentColorHex);
+            finalColor = Color.parseColor(ambientColorHex);
         } else {
             accentColor = Color.parseColor(SettingsPrefs.getBgColor(context));
             finalColor = accentColor;
@@ -636,7 +636,7 @@ public class WatchFaceViewSurface extends View {
     private void updateStrokePaint() {
         int finalColor = -1;
         if (darkMode) {
-            finalColor = Color.parseColor(accentColorHex);
+            finalColor = Color.parseColor(ambientColorHex);
         } else {
             accentColor = Color.parseColor(SettingsPrefs.getBgColor(context));
             finalColor = accentColor;
@@ -878,10 +878,10 @@ public class WatchFaceViewSurface extends View {
         return bitmap;
     }
 
-    private Paint createPaint(int color, Typeface regularTypeface2) {
+    private Paint createPaint(int color, Typeface typeface) {
         Paint paint = new Paint();
         paint.setColor(color);
-        paint.setTypeface(regularTypeface2);
+        paint.setTypeface(typeface);
         return paint;
     }
 
@@ -983,20 +983,20 @@ public class WatchFaceViewSurface extends View {
                     applyMode(colorPicking, lowDetail);
                 } else {
                     // Cycle through the ambient gray shades
-                    if ("#FFbfbfbf".equalsIgnoreCase(accentColorHex)) {
-                        accentColorHex = "#FF9f9f9f";
-                    } else if ("#FF9f9f9f".equalsIgnoreCase(accentColorHex)) {
-                        accentColorHex = "#FF757575";
-                    } else if ("#FF757575".equalsIgnoreCase(accentColorHex)) {
-                        accentColorHex = "#FF575757";
-                    } else if ("#FF575757".equalsIgnoreCase(accentColorHex)) {
-                        accentColorHex = "#FF343434";
+                    if ("#FFbfbfbf".equalsIgnoreCase(ambientColorHex)) {
+                        ambientColorHex = "#FF9f9f9f";
+                    } else if ("#FF9f9f9f".equalsIgnoreCase(ambientColorHex)) {
+                        ambientColorHex = "#FF757575";
+                    } else if ("#FF757575".equalsIgnoreCase(ambientColorHex)) {
+                        ambientColorHex = "#FF575757";
+                    } else if ("#FF575757".equalsIgnoreCase(ambientColorHex)) {
+                        ambientColorHex = "#FF343434";
                     } else {
-                        accentColorHex = "#FFbfbfbf";
+                        ambientColorHex = "#FFbfbfbf";
                     }
 
-                    SettingsPrefs.setAmbientColor(context, accentColorHex);
-                    setAccentColor(accentColorHex);
+                    SettingsPrefs.setAmbientColor(context, ambientColorHex);
+                    setAmbientColor(ambientColorHex);
                 }
 
 
@@ -1137,9 +1137,9 @@ public class WatchFaceViewSurface extends View {
 
     }
 
-    public void setAccentColor(String nColor) {
+    public void setAmbientColor(String color) {
 
-        accentColorHex = nColor;
+        ambientColorHex = color;
 
         applyMode(darkMode, lowDetail);
     }
@@ -1206,7 +1206,7 @@ public class WatchFaceViewSurface extends View {
 
     private void applyColors() {
         if (darkMode) {
-            int finalColor = Color.parseColor(accentColorHex);
+            int finalColor = Color.parseColor(ambientColorHex);
             timePaint.setColor(finalColor);
             chargingPaint.setColor(finalColor);
             widgetTextPaint.setColor(finalColor);
@@ -1728,7 +1728,7 @@ public class WatchFaceViewSurface extends View {
 
         private void drawDigitalClock(Canvas canvas) {
 
-            String[] tmTokens = TimeUtils.getTimeParts(context, use24Hour, !compactDate);
+            String[] tmTokens = TimeUtils.getTimeParts(context, leadingZero, !use24Hour);
             String mHourString = tmTokens[0];
             String mMinuteString = tmTokens[1];
             String finalString = mHourString + ":" + mMinuteString;
@@ -1747,9 +1747,9 @@ public class WatchFaceViewSurface extends View {
                     layout.getBottomLeft().y, timePaint);
 
             String amPmText = "", dateText;
-            // The AM/PM prefix and its three-space gap appear only when compactDate is false. That
+            // The AM/PM prefix and its three-space gap appear only when use24Hour is false. That
             // same flag is passed to getTimeParts.
-            if (!compactDate) {
+            if (!use24Hour) {
                 amPmText = TimeUtils.getAmPm(context) + "   ";
             }
 
