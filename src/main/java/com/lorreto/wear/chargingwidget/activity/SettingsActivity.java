@@ -125,11 +125,11 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (twentyFourHourCheck.isChecked()) {
-                    // Stores 601 when checked and 600 otherwise; getTimeFormat reads it back as
-                    // the boolean used for the checkbox.
-                    SettingsPrefs.setTimeFormat(context3, 601);
+                    // getTimeFormat reads the stored format back as the boolean used for the
+                    // checkbox.
+                    SettingsPrefs.setTimeFormat(context3, SettingsPrefs.TIME_FORMAT_24);
                 } else {
-                    SettingsPrefs.setTimeFormat(context3, 600);
+                    SettingsPrefs.setTimeFormat(context3, SettingsPrefs.TIME_FORMAT_12);
                 }
             }
         });

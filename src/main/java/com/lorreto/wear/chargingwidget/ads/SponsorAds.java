@@ -1,5 +1,6 @@
 package com.lorreto.wear.chargingwidget.ads;
 
+import android.app.AlarmManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -246,9 +247,9 @@ public class SponsorAds {
         protected Boolean doInBackground(Void... params) {
             try {
 
-                // The next run is scheduled before the network call, so a failed fetch still
-                // leaves one pending. 24 × 60 × 60 × 1000 = 86,400,000 ms, one day.
-                AlarmScheduler.schedule(appContext, 86400000L);
+                // The next run, a day later, is scheduled before the network call, so a failed
+                // fetch still leaves one pending.
+                AlarmScheduler.schedule(appContext, AlarmManager.INTERVAL_DAY);
 
                 // Replaced on every run. It is null after a failed or empty fetch, and then
                 // syncAds does nothing.

@@ -69,7 +69,7 @@ public class RefreshIntervalService extends IntentService {
 		if ("service.intent.action.HEARTBEAT_REQUEST".equals(intent.getAction())) {
 			// Heartbeats are rebroadcast only when this flag check passes; the other handled
 			// actions are always forwarded, and any other action sends nothing.
-			if (AppUtils.checkDeviceFlag(context, 101)) {
+			if (AppUtils.checkDeviceFlag(context, AppUtils.FLAG_SCREEN_ON)) {
 				sendBroadcast(seviceIntent);
 			}
 		} else if ("service.intent.action.SCREENTIMEOUT_REQUEST".equals(intent.getAction())) {

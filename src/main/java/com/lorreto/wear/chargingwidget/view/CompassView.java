@@ -308,7 +308,7 @@ public class CompassView extends View {
 						synchronized (getHolder()) {
 							canvas.save();
 							// clear to transparent
-							canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+							canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 							drawCompass(canvas);
 

@@ -48,11 +48,11 @@ public class WatchFaceViewSurface extends View {
     private float hourTextSize;
     private int mainColor;
     private int iconColor;
-    private int dateColor = -7829368;
+    private int dateColor = Color.GRAY;
     private int widgetTextColor = Color.WHITE;
     private String ambientColorHex;
-    private int accentColor = -16776961;
-    private int backgroundColor = -16776961;
+    private int accentColor = Color.BLUE;
+    private int backgroundColor = Color.BLUE;
     private int screenWidth = 480;
     private int screenHeight = 480;
     private int chinSize = 0;
@@ -383,7 +383,7 @@ public class WatchFaceViewSurface extends View {
         // Setting the time from its own millisecond value recomputes its derived fields before
         // ticking starts.
         time.setToNow();
-        time.set(time.toMillis(true) + 0);
+        time.set(time.toMillis(true));
         updateBatterySweep();
         startTicking();
         invalidate();
@@ -1085,7 +1085,7 @@ public class WatchFaceViewSurface extends View {
      */
     private void showMessageDialog(String title, String msg) {
         Context context = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             context = new ContextThemeWrapper(this.context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         } else {
             context = new ContextThemeWrapper(this.context, android.R.style.Theme_Light_NoTitleBar);
@@ -1245,7 +1245,7 @@ public class WatchFaceViewSurface extends View {
 
     public void setTimeZone(Time time) {
         this.time = time;
-        this.time.set(this.time.toMillis(true) + 0);
+        this.time.set(this.time.toMillis(true));
         startTicking();
     }
 
@@ -1255,7 +1255,7 @@ public class WatchFaceViewSurface extends View {
         // Dimensions are authored for a 512 px wide screen and scaled linearly to screenWidth. For
         // example, 256 on a 320 px screen gives 256 / 5.12 * 3.2 = 160. Callers cast getDimension
         // to int first, so any fraction is dropped before scaling.
-        return (float) (dimenVal / (512.0 / 100.0 * 1.0) * (screenWidth / 100.0 * 1.0));
+        return (float) (dimenVal / (512.0 / 100.0) * (screenWidth / 100.0));
     }
 
     public void destroy() {
@@ -1319,7 +1319,7 @@ public class WatchFaceViewSurface extends View {
             widget3TopLeft = null;
             widget3BottomRight = null;
             firstTapPoint = null;
-            firstTapPoint = null;
+            secondTapPoint = null;
             context = null;
         }
 
