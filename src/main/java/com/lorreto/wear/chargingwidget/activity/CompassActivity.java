@@ -24,7 +24,7 @@ public class CompassActivity extends Activity {
 	private RelativeLayout parentLayout;
 	private int compassSize = 320;
 	private TextView directionText;
-	private char degreeSymbol = (char) 0x00B0;
+	private char degreeSymbol = '\u00B0';
 	/**
 	 * Starts at 0, so a first reading that rounds to 0 counts as unchanged and does not refresh
 	 * the views.

@@ -58,7 +58,7 @@ public class HandHeldActivity extends AppCompatActivity implements AppBarLayout.
     private CardView moreAppsCard;
     private ArrayList<SponsorAdItem> ads;
     private AppGridAdapter adapter;
-    private HandHeldActivity.FetchAdsTask adsTask;
+    private FetchAdsTask adsTask;
     private GridLayoutManager layoutManager;
     private RecyclerView recyclerView;
     private RelativeLayout recommendedAppView;
@@ -375,7 +375,7 @@ public class HandHeldActivity extends AppCompatActivity implements AppBarLayout.
             adsTask.cancel(true);
             adsTask = null;
         }
-        adsTask = new HandHeldActivity.FetchAdsTask();
+        adsTask = new FetchAdsTask();
         adsTask.execute();
     }
 

@@ -31,7 +31,7 @@ public class HomeActivity extends BaseActivity {
     private int screenOffset = 0;
     private RelativeLayout rootLayout;
     int clickCount = 1;
-    private Context context2;
+    private Context context;
     private AlertDialog dialog;
     boolean dialogShown = false;
 
@@ -40,7 +40,7 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        context2 = this;
+        context = this;
         readIntentExtras();
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -88,8 +88,8 @@ public class HomeActivity extends BaseActivity {
         });
         // The first-run flag is cleared before showPromptIfNeeded checks it, so the prompt can
         // appear even on the very first launch.
-        if (SettingsPrefs.getFirstTime(context2)) {
-            SettingsPrefs.setFirstTime(context2, false);
+        if (SettingsPrefs.getFirstTime(context)) {
+            SettingsPrefs.setFirstTime(context, false);
         }
         showPromptIfNeeded();
     }
@@ -122,8 +122,8 @@ public class HomeActivity extends BaseActivity {
         try {
             // Any exception from the prefs or the dialog is swallowed, and the prompt simply does
             // not show.
-            if (SettingsPrefs.getNormalDialog(context2) && !SettingsPrefs.getFirstTime(context2)) {
-                showDialog(context2, SettingsPrefs.getNormalDialogMsg(context2));
+            if (SettingsPrefs.getNormalDialog(context) && !SettingsPrefs.getFirstTime(context)) {
+                showDialog(context, SettingsPrefs.getNormalDialogMsg(context));
             }
         } catch (Exception e) {
         }
@@ -136,7 +136,7 @@ public class HomeActivity extends BaseActivity {
         }
         dialog = null;
         try {
-            android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(msg).setTitle(context.getResources().getString(R.string.msg_for_you));
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override

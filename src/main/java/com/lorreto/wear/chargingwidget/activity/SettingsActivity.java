@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * ColorPickActivity, and a "more apps" card.
  */
 public class SettingsActivity extends BaseActivity {
-    private Context context3;
+    private Context context;
     private RelativeLayout ambientColorView;
     private ImageView ambientColorImage;
     private RelativeLayout secondaryColorView;
@@ -55,7 +55,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context3 = this;
+        context = this;
         // DisplayUtils is set up in BaseActivity.onCreate, so this shape check must follow the
         // super call.
         if (DisplayUtils.getShape() == DisplayUtils.DisplayShape.RECTANGLE) {
@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseActivity {
         widgetColorImage = (ImageView) findViewById(R.id.widget_color_imageview);
 
         // One column, so the "more apps" grid lays out as a single list.
-        layoutManager = new GridLayoutManager(context3, 1);
+        layoutManager = new GridLayoutManager(context, 1);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         moreAppsCard = (CardView) findViewById(R.id.more_app_cardview);
         recyclerView.setHasFixedSize(true);
@@ -90,7 +90,7 @@ public class SettingsActivity extends BaseActivity {
 
         // Created once and reused by showAds, which only swaps in the item list.
         if (adapter == null) {
-            adapter = new AppGridAdapter(context3);
+            adapter = new AppGridAdapter(context);
         }
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
@@ -106,19 +106,19 @@ public class SettingsActivity extends BaseActivity {
         notifyOnHourCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsPrefs.setVibrate(context3, notifyOnHourCheck.isChecked());
+                SettingsPrefs.setVibrate(context, notifyOnHourCheck.isChecked());
             }
         });
         leadingZeroCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsPrefs.setSwitchLeadingZeroOnHour(context3, leadingZeroCheck.isChecked());
+                SettingsPrefs.setSwitchLeadingZeroOnHour(context, leadingZeroCheck.isChecked());
             }
         });
         europeanFormatCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsPrefs.setEuropeanDate(context3, europeanFormatCheck.isChecked());
+                SettingsPrefs.setEuropeanDate(context, europeanFormatCheck.isChecked());
             }
         });
         twentyFourHourCheck.setOnClickListener(new View.OnClickListener() {
@@ -127,9 +127,9 @@ public class SettingsActivity extends BaseActivity {
                 if (twentyFourHourCheck.isChecked()) {
                     // getTimeFormat reads the stored format back as the boolean used for the
                     // checkbox.
-                    SettingsPrefs.setTimeFormat(context3, SettingsPrefs.TIME_FORMAT_24);
+                    SettingsPrefs.setTimeFormat(context, SettingsPrefs.TIME_FORMAT_24);
                 } else {
-                    SettingsPrefs.setTimeFormat(context3, SettingsPrefs.TIME_FORMAT_12);
+                    SettingsPrefs.setTimeFormat(context, SettingsPrefs.TIME_FORMAT_12);
                 }
             }
         });
@@ -139,7 +139,7 @@ public class SettingsActivity extends BaseActivity {
                 // The stored colour must be a string Color.parseColor accepts, such as "#RRGGBB";
                 // the picker opens on that colour.
                 Intent pickerIntent = new ColorPickActivity.ColorPickIntentBuilder().setInitialColor(
-                        Color.parseColor(SettingsPrefs.getAmbientColor(context3))).build(context3);
+                        Color.parseColor(SettingsPrefs.getAmbientColor(context))).build(context);
                 startActivityForResult(pickerIntent, 102);
             }
         });
@@ -147,7 +147,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent pickerIntent = new ColorPickActivity.ColorPickIntentBuilder().setInitialColor(
-                        Color.parseColor(SettingsPrefs.getBgColor(context3))).build(context3);
+                        Color.parseColor(SettingsPrefs.getBgColor(context))).build(context);
                 startActivityForResult(pickerIntent, 101);
             }
         });
@@ -155,7 +155,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent pickerIntent = new ColorPickActivity.ColorPickIntentBuilder().setInitialColor(
-                        Color.parseColor(SettingsPrefs.getPrimaryColor(context3))).build(context3);
+                        Color.parseColor(SettingsPrefs.getPrimaryColor(context))).build(context);
                 startActivityForResult(pickerIntent, 100);
             }
         });
@@ -163,7 +163,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent pickerIntent = new ColorPickActivity.ColorPickIntentBuilder().setInitialColor(
-                        Color.parseColor(SettingsPrefs.getWidgetColor(context3))).build(context3);
+                        Color.parseColor(SettingsPrefs.getWidgetColor(context))).build(context);
                 startActivityForResult(pickerIntent, 103);
             }
         });
@@ -182,16 +182,16 @@ public class SettingsActivity extends BaseActivity {
             String result = AppUtils.toHexColor(ColorPickActivity.getPickedColor(data));
             switch (requestCode) {
                 case 100:
-                    SettingsPrefs.setPrimaryColor(context3, result);
+                    SettingsPrefs.setPrimaryColor(context, result);
                     break;
                 case 101:
-                    SettingsPrefs.setBgColor(context3, result);
+                    SettingsPrefs.setBgColor(context, result);
                     break;
                 case 102:
-                    SettingsPrefs.setAmbientColor(context3, result);
+                    SettingsPrefs.setAmbientColor(context, result);
                     break;
                 case 103:
-                    SettingsPrefs.setWidgetColor(context3, result);
+                    SettingsPrefs.setWidgetColor(context, result);
                     break;
             }
             updateColorPreviews();
@@ -199,10 +199,10 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void restoreCheckboxes() {
-        notifyOnHourCheck.setChecked(SettingsPrefs.getVibrate(context3));
-        leadingZeroCheck.setChecked(SettingsPrefs.getSwitchLeadingZeroOnHour(context3));
-        europeanFormatCheck.setChecked(SettingsPrefs.getEuropeanDate(context3));
-        twentyFourHourCheck.setChecked(SettingsPrefs.getTimeFormat(context3));
+        notifyOnHourCheck.setChecked(SettingsPrefs.getVibrate(context));
+        leadingZeroCheck.setChecked(SettingsPrefs.getSwitchLeadingZeroOnHour(context));
+        europeanFormatCheck.setChecked(SettingsPrefs.getEuropeanDate(context));
+        twentyFourHourCheck.setChecked(SettingsPrefs.getTimeFormat(context));
     }
 
     /**
@@ -211,22 +211,22 @@ public class SettingsActivity extends BaseActivity {
      */
     private void updateColorPreviews() {
         try {
-            ambientColorImage.setBackgroundColor(Color.parseColor(SettingsPrefs.getAmbientColor(context3)));
+            ambientColorImage.setBackgroundColor(Color.parseColor(SettingsPrefs.getAmbientColor(context)));
         } catch (Exception e) {
 
         }
         try {
-            primaryColorImage.setBackgroundColor(Color.parseColor(SettingsPrefs.getPrimaryColor(context3)));
+            primaryColorImage.setBackgroundColor(Color.parseColor(SettingsPrefs.getPrimaryColor(context)));
         } catch (Exception e) {
 
         }
         try {
-            secondaryColorImage.setBackgroundColor(Color.parseColor(SettingsPrefs.getBgColor(context3)));
+            secondaryColorImage.setBackgroundColor(Color.parseColor(SettingsPrefs.getBgColor(context)));
         } catch (Exception e) {
 
         }
         try {
-            widgetColorImage.setBackgroundColor(Color.parseColor(SettingsPrefs.getWidgetColor(context3)));
+            widgetColorImage.setBackgroundColor(Color.parseColor(SettingsPrefs.getWidgetColor(context)));
         } catch (Exception e) {
 
         }
@@ -265,7 +265,7 @@ public class SettingsActivity extends BaseActivity {
             try {
                 // Written on the background thread and read by showAds on the UI thread after
                 // onPostExecute. On an exception, ads keeps its previous value.
-                ads = SponsorAds.loadAds(context3);
+                ads = SponsorAds.loadAds(context);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -278,9 +278,9 @@ public class SettingsActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Boolean result) {
 
-            // context3 is cleared in onDestroy, so a task that finishes after the screen is gone
+            // context is cleared in onDestroy, so a task that finishes after the screen is gone
             // skips showAds.
-            if (context3 != null) {
+            if (context != null) {
                 super.onPostExecute(result);
                 showAds();
             }
@@ -291,7 +291,7 @@ public class SettingsActivity extends BaseActivity {
         // A null or empty result hides the card instead of showing an empty grid.
         if (ads != null && ads.size() > 0) {
             if (adapter == null) {
-                adapter = new AppGridAdapter(context3);
+                adapter = new AppGridAdapter(context);
             }
             adapter.setItems(ads);
             recyclerView.setAdapter(adapter);
@@ -303,7 +303,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (context3 != null) {
+        if (context != null) {
             ambientColorView = null;
             ambientColorImage = null;
             secondaryColorView = null;
@@ -312,8 +312,8 @@ public class SettingsActivity extends BaseActivity {
             primaryColorImage = null;
             leadingZeroCheck = null;
             europeanFormatCheck = null;
-            // Clearing context3 is what makes a late FetchCustomAdsTask skip its UI update.
-            context3 = null;
+            // Clearing context is what makes a late FetchCustomAdsTask skip its UI update.
+            context = null;
             super.onDestroy();
         }
     }

@@ -63,26 +63,26 @@ public class RefreshIntervalService extends IntentService {
 
 		// The outgoing intent carries only the incoming action, with no extras or target, so every
 		// receiver registered for that action gets it.
-		Intent seviceIntent = new Intent();
-		seviceIntent.setAction(intent.getAction());
+		Intent serviceIntent = new Intent();
+		serviceIntent.setAction(intent.getAction());
 
 		if ("service.intent.action.HEARTBEAT_REQUEST".equals(intent.getAction())) {
 			// Heartbeats are rebroadcast only when this flag check passes; the other handled
 			// actions are always forwarded, and any other action sends nothing.
 			if (AppUtils.checkDeviceFlag(context, AppUtils.FLAG_SCREEN_ON)) {
-				sendBroadcast(seviceIntent);
+				sendBroadcast(serviceIntent);
 			}
 		} else if ("service.intent.action.SCREENTIMEOUT_REQUEST".equals(intent.getAction())) {
 
-			sendBroadcast(seviceIntent);
+			sendBroadcast(serviceIntent);
 
 		}else if ("service.intent.action.SCREENTIMEOUT_REQUEST".equals(intent.getAction())) {
 
-			sendBroadcast(seviceIntent);
+			sendBroadcast(serviceIntent);
 
 		}else if ("service.intent.action.ACTION_BATTERY".equals(intent.getAction())) {
 
-			sendBroadcast(seviceIntent);
+			sendBroadcast(serviceIntent);
 
 		}
 	}
