@@ -151,11 +151,11 @@ public class FeedBackActivity extends Activity {
     public static String getAccountEmail(final Context context) {
         // Keeps the last account whose name matches the e-mail pattern. Returns "" when no account
         // matches.
-        Pattern emailPatternString = Patterns.EMAIL_ADDRESS;
+        Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         Account[] accounts = AccountManager.get(context).getAccounts();
         String returnStr = "";
         for (Account account: accounts) {
-            if (emailPatternString.matcher(account.name).matches()) {
+            if (emailPattern.matcher(account.name).matches()) {
                 returnStr = account.name;
             }
         }
@@ -163,7 +163,7 @@ public class FeedBackActivity extends Activity {
     }
 
     public static final String getAndroidId(final Context context) {
-        return android.provider.Settings.Secure.getString(
+        return Settings.Secure.getString(
                 context.getContentResolver(),Settings.Secure.ANDROID_ID
         );
     }
@@ -198,7 +198,7 @@ public class FeedBackActivity extends Activity {
             }
             // ACTION_SENDTO with a mailto: URI limits the choice to mail apps. If no app handles
             // it, the outer catch takes the exception and the screen stays open with the message.
-            Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:feedback@developer.example"));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subjectEdit.getText().toString());
             emailIntent.putExtra(Intent.EXTRA_TEXT, bodyText);
